@@ -1,0 +1,7 @@
+package jack.push;
+
+/**
+ * 标记接口
+ */
+public interface ChannelMarker {
+}

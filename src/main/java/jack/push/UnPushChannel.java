@@ -1,0 +1,50 @@
+package jack.push;
+
+import android.content.Context;
+
+import com.blankj.utilcode.util.z;
+
+import jack.push.callback.TokenCallback;
+
+/**
+ * Always reports itself available, so in a ParserRegistry the search stops at this channel
+ * wherever it was added.
+ */
+public final class UnPushChannel extends jack.push.PushChannel {
+
+    public static final jack.push.UnPushChannel.Companion companion = new jack.push.UnPushChannel.Companion();
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final String buildPrefix() {
+            return "un-" + com.blankj.utilcode.util.f_2.e() + z.a();
+        }
+    }
+
+    private final String prefix = "un-";
+
+    @Override
+    protected String getPrefix() {
+        return this.prefix;
+    }
+
+    @Override
+    public void register(final Context cxt, final TokenCallback listener) {
+    }
+
+    @Override
+    public boolean isAvailable(final Context cxt) {
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        // Built fresh on every call; only its leading "un-" matches what getPrefix returns.
+        return companion.buildPrefix();
+    }
+
+    @Override
+    public void unregister(Context cxt) {
+    }
+}

@@ -1,0 +1,7 @@
+package jack.push.callback;
+
+/**
+ * 标记接口
+ */
+public interface EventMarker {
+}
