@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import com.open.jack.jackpushlibrary.service.JackPushService;
 
 import app.common.base.error.InitException;
+import jack.push.MetaDataReader;
 import jack.push.PushLog;
 
 @SuppressLint({"StaticFieldLeak"})
@@ -138,13 +139,17 @@ public final class PushConnection {
         }
     }
 
-    // Chooses one of two fixed endpoints. Both use port 8438. The token always comes from
-    // getPushToken, so it is resolved before the start.
+    // Chooses one of two endpoints: the app's meta-data JACK_PUSH_BAK_SERVER or JACK_PUSH_SERVER
+    // when set, else its fixed address on port 8438. The token always comes from getPushToken,
+    // so it is resolved before the start.
     public final void selectServer(boolean isBakServer) {
         if (isBakServer)
             setPushPath("http://203.0.113.1:8438");
         else
             setPushPath("http://203.0.113.2:8438");
+        String server = MetaDataReader.INSTANCE.readMetaData(appContext, isBakServer ? "JACK_PUSH_BAK_SERVER" : "JACK_PUSH_SERVER");
+        if (server != null)
+            setPushPath(server);
         INSTANCE.starPush(pushPath, getPushToken());
     }
 

@@ -13,7 +13,7 @@ import app.push.sdk.client.storage.PushTokenStore;
 import jack.push.PushChannel;
 import jack.push.PushLog;
 import jack.push.UnPushChannel;
-import app.push.sdk.core.callback.TokenCallback;
+import jack.push.callback.TokenCallback;
 
 /**
  * Single instance. All state is static, so INSTANCE and the static accessors share one copy.
@@ -35,7 +35,7 @@ public final class PushManager {
             PushLog.logInfo("onTokenChanged to " + token);
             PushChannel chnl = getProvider();
             if (chnl != null) {
-                INSTANCE.setRefreshedToken(chnl.matchesPrefix(token));
+                INSTANCE.setRefreshedToken(chnl.addPrefix(token));
                 PushAidl aidl = getPushAidl();
                 if (aidl != null) {
                     refresh(INSTANCE);
@@ -173,7 +173,7 @@ public final class PushManager {
             }
         }
         if (cachedToken == null) {
-            cachedToken = UnPushChannel.Companion.getPrefix();
+            cachedToken = UnPushChannel.companion.buildPrefix();
         }
         PushLog.logInfo("第一次生成pushToken-->" + cachedToken);
         String str2 = cachedToken;
