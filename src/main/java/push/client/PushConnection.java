@@ -19,7 +19,7 @@ public final class PushConnection {
     public static final PushConnection INSTANCE = new PushConnection();
     // Set when a start is requested before the service is bound. notifyConnected consumes it.
     private static boolean pendingStart;
-    // Volatile because restartPush reads it without holding the lock.
+    // Set by starPush; restartPush does nothing until then.
     private static volatile boolean running;
     private static Context appContext;
     private static PushAidl pushService;
@@ -62,8 +62,8 @@ public final class PushConnection {
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
-    // Synchronized with notifyConnected, so the pendingStart check and the binder assignment
-    // cannot interleave.
+    // Synchronized with notifyConnected and restartPush, so the pendingStart check and the binder
+    // assignment cannot interleave.
     public final synchronized void starPush(String pushPath, String token) {
         PushLog.logInfo("startPush--->" + token);
         running = true;
@@ -80,7 +80,7 @@ public final class PushConnection {
     /**
      * 重启推送服务
      */
-    public final void restartPush(String newPushToken) throws RemoteException {
+    public final synchronized void restartPush(String newPushToken) throws RemoteException {
         // Does nothing until starPush has run at least once.
         if (!running) {
             return;

@@ -73,7 +73,11 @@ public final class PushManager {
     public final void resume(Context context) {
         PushLog.logInfo("JackPush resumePush");
         if (channel != null) {
-            channel.unregister(context);
+            try {
+                channel.register(context, tokenCallback);
+            } catch (Throwable th) {
+                throw sneakyThrow(th);
+            }
         }
     }
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -24,7 +27,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.push.sdk.client.storage.PushTokenStore;
 import jack.push.MetaDataReader;
+import jack.push.PushChannel;
 import jack.push.UnPushChannel;
+import jack.push.callback.TokenCallback;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -55,9 +60,13 @@ public class PushConnectionTest {
     }
 
     private static void reset(final Class<?> type, final String name) throws Exception {
+        set(type, name, type.getDeclaredField(name).getType() == boolean.class ? (Object) false : null);
+    }
+
+    private static void set(final Class<?> type, final String name, final Object value) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        field.set(null, value);
     }
 
     private void bind() throws Exception {
@@ -80,6 +89,20 @@ public class PushConnectionTest {
         assertEquals("app:com.open.jack.jackpushlibrary--appVersion:1.0--manufacture:" + Build.BRAND
             + "--phoneModel:" + Build.MODEL + "--systemVersion:" + Build.VERSION.RELEASE,
             PushManager.INSTANCE.getClientId());
+    }
+
+    @Test
+    public void resumeKeepsAVendorChannelRegistered() throws Exception {
+        List<String> calls = new ArrayList<>();
+        set(PushManager.class, "channel", new PushChannel() {
+            @Override protected String getPrefix() { return "vendor-"; }
+            @Override public void register(final Context cxt, final TokenCallback listener) { calls.add("register"); }
+            @Override public boolean isAvailable(final Context cxt) { return true; }
+            @Override public String getName() { return null; }
+            @Override public void unregister(final Context context) { calls.add("unregister"); }
+        });
+        push.resumePush(app);
+        assertEquals(List.of("register"), calls);
     }
 
     @Test

@@ -57,7 +57,7 @@ public final class SocketHelper {
         }
     }
 
-    private boolean connected;
+    private volatile boolean connected;
 
     public final void setSocketWrapper(final SocketWrapper wrapper) {
         this.socketWrapper = wrapper;
