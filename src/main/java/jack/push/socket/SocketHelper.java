@@ -6,11 +6,12 @@ import com.blankj.utilcode.util.x;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import m.b0;
-import m.d0;
-import m.h0;
-import m.i0;
-import m.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 /**
  * websocket长连接管理
@@ -24,15 +25,15 @@ public final class SocketHelper {
         }
     }
 
-    private final z httpClient =
-        new z.a()
-            .a();
+    private final OkHttpClient httpClient =
+        new OkHttpClient.Builder()
+            .build();
 
     /**
      * Both maps are keyed by token, so a second connect with the same token replaces the earlier
      * socket and listener.
      */
-    private final ConcurrentHashMap<String, h0> webSockets = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, WebSocket> webSockets = new ConcurrentHashMap<>();
 
     private final ConcurrentHashMap<String, SocketListener> listeners = new ConcurrentHashMap<>();
 
@@ -92,16 +93,16 @@ public final class SocketHelper {
         // Stored before the socket is created, so every callback for this token can find its
         // listener.
         listeners.put(token, listener);
-        final b0.a builder = new b0.a();
-        builder.b(wsUrl);
-        builder.a("token", token);
+        final Request.Builder builder = new Request.Builder();
+        builder.url(wsUrl);
+        builder.addHeader("token", token);
         // The extra_info pair is added only when extraInfo is non-null; the token pair is always
         // added.
         if (extraInfo != null) {
-            builder.a("extra_info", extraInfo);
+            builder.addHeader("extra_info", extraInfo);
         }
-        final b0 request = builder.a();
-        final h0 webSocket = httpClient.a(request, new SocketWebSocketListener(token));
+        final Request request = builder.build();
+        final WebSocket webSocket = httpClient.newWebSocket(request, new SocketWebSocketListener(token));
         webSockets.put(token, webSocket);
         // Replaces any earlier wrapper, even one belonging to a different token.
         setSocketWrapper(new SocketWrapper(token, webSocket));
@@ -116,24 +117,24 @@ public final class SocketHelper {
     }
 
     public interface SocketListener {
-        void onOpen(final h0 webSocket, final d0 response);
+        void onOpen(final WebSocket webSocket, final Response response);
 
-        void onMessage(final h0 webSocket, final String text);
+        void onMessage(final WebSocket webSocket, final String text);
 
-        void onMessageBytes(final h0 webSocket, final n.h_2 bytes);
+        void onMessageBytes(final WebSocket webSocket, final ByteString bytes);
 
-        void onClosing(final h0 webSocket, final int code, final String reason);
+        void onClosing(final WebSocket webSocket, final int code, final String reason);
 
-        void onClosed(final h0 webSocket, final int code, final String reason);
+        void onClosed(final WebSocket webSocket, final int code, final String reason);
 
-        void onFailure(final h0 webSocket, final Throwable t, final d0 response);
+        void onFailure(final WebSocket webSocket, final Throwable t, final Response response);
     }
 
     /**
      * Bound to one token; the listener is looked up by that token only at dispatch, so a listener
      * that replaced it receives later events and a removed one gets none.
      */
-    public final class SocketWebSocketListener extends i0 {
+    public final class SocketWebSocketListener extends WebSocketListener {
         private final String pushToken;
 
         public SocketWebSocketListener(final String pushToken) {
@@ -146,7 +147,7 @@ public final class SocketHelper {
 
         // 连接已关闭
         @Override
-        public void a(final h0 webSocket, final int code, final String reason) {
+        public void onClosed(final WebSocket webSocket, final int code, final String reason) {
             // Cleared before dispatch, so a listener calling closeSocket finds nothing left to
             // close.
             setConnected(false);
@@ -156,15 +157,15 @@ public final class SocketHelper {
 
         // 收到文本消息
         @Override
-        public void a(final h0 webSocket, final String text) {
+        public void onMessage(final WebSocket webSocket, final String text) {
             Log.i("SocketHelper", "SocketHelper---> onMessageString: " + text);
             runOnMainThread(() -> dispatchMessage(webSocket, text));
         }
 
         // 连接失败
         @Override
-        public void a(final h0 webSocket, final Throwable t, final d0 response) {
-            super.a(webSocket, t, response);
+        public void onFailure(final WebSocket webSocket, final Throwable t, final Response response) {
+            super.onFailure(webSocket, t, response);
             Log.i("SocketHelper", "SocketHelper---> onFailure: ");
             setConnected(false);
             runOnMainThread(() -> dispatchFailure(webSocket, t, response));
@@ -172,7 +173,7 @@ public final class SocketHelper {
 
         // 连接已打开
         @Override
-        public void a(final h0 webSocket, final d0 response) {
+        public void onOpen(final WebSocket webSocket, final Response response) {
             // Set before dispatch, so closeSocket already works from inside the listener's onOpen.
             setConnected(true);
             Log.i("SocketHelper", "SocketHelper---> onOpen:--->" + this.pushToken);
@@ -181,14 +182,14 @@ public final class SocketHelper {
 
         // 收到二进制消息
         @Override
-        public void a(final h0 webSocket, final n.h_2 bytes) {
+        public void onMessage(final WebSocket webSocket, final ByteString bytes) {
             Log.i("SocketHelper", "SocketHelper---> onMessageByteString: " + bytes);
             runOnMainThread(() -> dispatchBytes(webSocket, bytes));
         }
 
         // 连接正在关闭
         @Override
-        public void b(h0 webSocket, int code, String reason) {
+        public void onClosing(WebSocket webSocket, int code, String reason) {
             // Unlike closed and failure, closing leaves the connected flag as it was.
             Log.i("SocketHelper", "SocketHelper---> onClosing: " + code + " " + reason);
             runOnMainThread(() -> dispatchClosing(webSocket, code, reason));
@@ -198,43 +199,43 @@ public final class SocketHelper {
          * Every dispatch drops the event silently when no listener is stored for the token.
          */
         private void dispatchBytes(
-            final h0 webSocket,
-            final n.h_2 bytes) {
+            final WebSocket webSocket,
+            final ByteString bytes) {
             final SocketListener socketListener = getListeners().get(pushToken);
             if (socketListener != null) {
                 socketListener.onMessageBytes(webSocket, bytes);
             }
         }
 
-        private void dispatchClosing(final h0 webSocket, final int code, final String reason) {
+        private void dispatchClosing(final WebSocket webSocket, final int code, final String reason) {
             final SocketListener socketListener = getListeners().get(pushToken);
             if (socketListener != null) {
                 socketListener.onClosing(webSocket, code, reason);
             }
         }
 
-        private void dispatchClosed(final h0 webSocket, final int code, final String reason) {
+        private void dispatchClosed(final WebSocket webSocket, final int code, final String reason) {
             final SocketListener socketListener = getListeners().get(pushToken);
             if (socketListener != null) {
                 socketListener.onClosed(webSocket, code, reason);
             }
         }
 
-        private void dispatchFailure(final h0 webSocket, final Throwable t, final d0 response) {
+        private void dispatchFailure(final WebSocket webSocket, final Throwable t, final Response response) {
             final SocketListener socketListener = getListeners().get(pushToken);
             if (socketListener != null) {
                 socketListener.onFailure(webSocket, t, response);
             }
         }
 
-        private void dispatchMessage(final h0 webSocket, final String text) {
+        private void dispatchMessage(final WebSocket webSocket, final String text) {
             final SocketListener socketListener = getListeners().get(pushToken);
             if (socketListener != null) {
                 socketListener.onMessage(webSocket, text);
             }
         }
 
-        private void dispatchOpen(final h0 webSocket, final d0 response) {
+        private void dispatchOpen(final WebSocket webSocket, final Response response) {
             final SocketListener socketListener = getListeners().get(pushToken);
             if (socketListener != null) {
                 socketListener.onOpen(webSocket, response);

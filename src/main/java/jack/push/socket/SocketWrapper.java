@@ -1,19 +1,19 @@
 package jack.push.socket;
 
-import m.h0;
+import okhttp3.WebSocket;
 
 public final class SocketWrapper {
 
-    private final h0 webSocket;
+    private final WebSocket webSocket;
 
-    public SocketWrapper(final String token, final h0 webSocket) {
+    public SocketWrapper(final String token, final WebSocket webSocket) {
         this.webSocket = webSocket;
     }
 
     /**
-     * Passes code and reason unchanged to the held socket's a method.
+     * Passes code and reason unchanged to the held socket's close method.
      */
     public final void close(final int code, final String reason) {
-        webSocket.a(code, reason);
+        webSocket.close(code, reason);
     }
 }

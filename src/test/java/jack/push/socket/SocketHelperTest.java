@@ -12,10 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import m.d0;
-import m.h0;
-import n.h_2;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.ByteString;
 import push.client.Loopback;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,12 +27,12 @@ public class SocketHelperTest {
     static final class Recorder implements SocketHelper.SocketListener {
         final List<String> events = new CopyOnWriteArrayList<>();
 
-        public void onOpen(final h0 webSocket, final d0 response) { events.add("open"); }
-        public void onMessage(final h0 webSocket, final String text) { events.add(text); }
-        public void onMessageBytes(final h0 webSocket, final h_2 bytes) { events.add(bytes.toString()); }
-        public void onClosing(final h0 webSocket, final int code, final String reason) { events.add("closing"); }
-        public void onClosed(final h0 webSocket, final int code, final String reason) { events.add("closed " + code); }
-        public void onFailure(final h0 webSocket, final Throwable t, final d0 response) { events.add("failure"); }
+        public void onOpen(final WebSocket webSocket, final Response response) { events.add("open"); }
+        public void onMessage(final WebSocket webSocket, final String text) { events.add(text); }
+        public void onMessageBytes(final WebSocket webSocket, final ByteString bytes) { events.add(bytes.toString()); }
+        public void onClosing(final WebSocket webSocket, final int code, final String reason) { events.add("closing"); }
+        public void onClosed(final WebSocket webSocket, final int code, final String reason) { events.add("closed " + code); }
+        public void onFailure(final WebSocket webSocket, final Throwable t, final Response response) { events.add("failure"); }
     }
 
     @After

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 import jack.push.PushLog;
 import jack.push.socket.SocketHelper;
-import m.d0;
-import m.h0;
-import n.h_2;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okio.ByteString;
 import push.client.PushAidl;
 
 /**
@@ -22,32 +22,32 @@ public final class JackPushService extends Service {
 
     private final SocketHelper.SocketListener listener = new SocketHelper.SocketListener() {
         @Override
-        public void onOpen(final h0 webSocket, final d0 response) {
+        public void onOpen(final WebSocket webSocket, final Response response) {
             PushLog.logInfo("onOpen");
         }
 
         @Override
-        public void onMessage(final h0 webSocket, final String text) {
+        public void onMessage(final WebSocket webSocket, final String text) {
             PushLog.logInfo("onMessage:" + text);
         }
 
         @Override
-        public void onMessageBytes(final h0 webSocket, final h_2 bytes) {
+        public void onMessageBytes(final WebSocket webSocket, final ByteString bytes) {
             PushLog.logInfo("onMessageBytes:" + bytes);
         }
 
         @Override
-        public void onClosing(final h0 webSocket, final int code, final String reason) {
+        public void onClosing(final WebSocket webSocket, final int code, final String reason) {
             PushLog.logInfo("onClosing:" + code + ' ' + reason);
         }
 
         @Override
-        public void onClosed(final h0 webSocket, final int code, final String reason) {
+        public void onClosed(final WebSocket webSocket, final int code, final String reason) {
             PushLog.logInfo("onClosed:" + code + ' ' + reason);
         }
 
         @Override
-        public void onFailure(final h0 webSocket, final Throwable t, final d0 response) {
+        public void onFailure(final WebSocket webSocket, final Throwable t, final Response response) {
             PushLog.logInfo("onFailure:" + t);
         }
     };
