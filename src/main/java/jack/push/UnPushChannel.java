@@ -2,7 +2,8 @@ package jack.push;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.TimeUtils;
 
 import jack.push.callback.TokenCallback;
 
@@ -18,7 +19,7 @@ public final class UnPushChannel extends jack.push.PushChannel {
         }
 
         public final String buildPrefix() {
-            return "un-" + com.blankj.utilcode.util.f_2.e() + z.a();
+            return "un-" + DeviceUtils.getAndroidID() + TimeUtils.getNowMills();
         }
     }
 

@@ -3,7 +3,7 @@ package push.client;
 import android.content.Context;
 
 import com.blankj.utilcode.util.AppUtils;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.DeviceUtils;
 
 import java.util.Objects;
 
@@ -61,12 +61,12 @@ public final class PushManager {
         if (pushChannel == null || (pushChannel instanceof UnPushChannel)) {
             PushLog.logInfo("暂不支持该厂商推送，敬请期待....");
         }
-        String phoneDeviceBrand = f_2.b();
-        String phoneModel = f_2.c();
+        String phoneDeviceBrand = DeviceUtils.getManufacturer();
+        String phoneModel = DeviceUtils.getModel();
         String appPackageName = AppUtils.getAppPackageName();
         // Example:
         // "app:<package>--appVersion:<version>--manufacture:<brand>--phoneModel:<model>--systemVersion:<os>".
-        setClientId("app:" + appPackageName + "--appVersion:" + AppUtils.c() + "--manufacture:" + phoneDeviceBrand + "--phoneModel:" + phoneModel + "--systemVersion:" + f_2.d());
+        setClientId("app:" + appPackageName + "--appVersion:" + AppUtils.getAppVersionName() + "--manufacture:" + phoneDeviceBrand + "--phoneModel:" + phoneModel + "--systemVersion:" + DeviceUtils.getSDKVersionName());
         PushLog.logInfo(clientId);
     }
 

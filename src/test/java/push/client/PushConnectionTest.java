@@ -86,7 +86,7 @@ public class PushConnectionTest {
     @Test
     public void initPicksUnPushChannelAndBuildsTheClientId() {
         assertTrue(PushManager.getProvider() instanceof UnPushChannel);
-        assertEquals("app:com.open.jack.jackpushlibrary--appVersion:1.0--manufacture:" + Build.BRAND
+        assertEquals("app:com.open.jack.jackpushlibrary--appVersion:1.0--manufacture:" + Build.MANUFACTURER
             + "--phoneModel:" + Build.MODEL + "--systemVersion:" + Build.VERSION.RELEASE,
             PushManager.INSTANCE.getClientId());
     }

@@ -2,7 +2,7 @@ package jack.push.socket;
 
 import android.util.Log;
 
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -67,7 +67,7 @@ public final class SocketHelper {
     private boolean mainThread;
 
     /**
-     * When mainThread is true, every listener callback is routed through x.a rather than run
+     * When mainThread is true, every listener callback is routed through ThreadUtils.runOnUiThread rather than run
      * directly.
      */
     public SocketHelper(final boolean mainThread) {
@@ -81,7 +81,7 @@ public final class SocketHelper {
             runnable.run();
             return;
         }
-        x.a(() -> runRunnable(runnable));
+        ThreadUtils.runOnUiThread(() -> runRunnable(runnable));
     }
 
     public final void connect(
