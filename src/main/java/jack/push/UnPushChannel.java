@@ -11,9 +11,9 @@ import jack.push.callback.TokenCallback;
  * Always reports itself available, so in a ParserRegistry the search stops at this channel
  * wherever it was added.
  */
-public final class UnPushChannel extends jack.push.PushChannel {
+public final class UnPushChannel extends PushChannel {
 
-    public static final jack.push.UnPushChannel.Companion companion = new jack.push.UnPushChannel.Companion();
+    public static final Companion companion = new Companion();
     public static final class Companion {
         private Companion() {
         }

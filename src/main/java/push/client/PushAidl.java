@@ -162,8 +162,7 @@ public interface PushAidl extends IInterface {
                 if (code != 2) {
                     if (code != 3) {
                         if (code != 4) {
-                            // 1598968902 is the binder interface-descriptor query
-                            if (code != 1598968902) {
+                            if (code != IBinder.INTERFACE_TRANSACTION) {
                                 return super.onTransact(code, data, reply, flags);
                             }
                             reply.writeString("com.open.jack.jackpushlibrary.IJackPushAidl");

@@ -18,13 +18,6 @@ import okio.ByteString;
  */
 public final class SocketHelper {
 
-    public static final Companion Companion = new Companion();
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
-
     private final OkHttpClient httpClient =
         new OkHttpClient.Builder()
             .build();
@@ -81,7 +74,7 @@ public final class SocketHelper {
             runnable.run();
             return;
         }
-        ThreadUtils.runOnUiThread(() -> runRunnable(runnable));
+        ThreadUtils.runOnUiThread(runnable);
     }
 
     public final void connect(
@@ -241,9 +234,5 @@ public final class SocketHelper {
                 socketListener.onOpen(webSocket, response);
             }
         }
-    }
-
-    private static void runRunnable(final Runnable runnable) {
-        runnable.run();
     }
 }
