@@ -53,7 +53,7 @@ public final class PushConnection {
     }
 
     public final void resumePush(Context context) {
-        PushManager.INSTANCE.resume(PushConnection.appContext);
+        PushManager.INSTANCE.resume(appContext);
         bindPushService(context);
     }
 
@@ -102,8 +102,7 @@ public final class PushConnection {
             pendingStart = false;
         }
         if (pushService != null) {
-            PushAidl pushAidl = pushService;
-            pushAidl.stopPush();
+            pushService.stopPush();
         } else {
             PushLog.logInfo("stopSocket 但推送服务不存在");
         }
@@ -127,10 +126,8 @@ public final class PushConnection {
             PushLog.logInfo("connectPushServer");
             if (running && pushPath != null && pushToken != null) {
                 PushManager.INSTANCE.resume(appContext);
-                PushAidl pushAidl = pushService;
-                pushAidl.registerToken(PushManager.INSTANCE.getClientId());
-                PushAidl pushAidl2 = pushService;
-                pushAidl2.startPush(pushPath, pushToken);
+                pushService.registerToken(PushManager.INSTANCE.getClientId());
+                pushService.startPush(pushPath, pushToken);
                 return;
             }
             PushLog.logInfo("connectPushServer fail:" + running + ' ' + pushPath + ' ' + pushToken);
@@ -153,17 +150,17 @@ public final class PushConnection {
         INSTANCE.starPush(pushPath, getPushToken());
     }
 
-    private final void setPushToken(String str) {
-        pushToken = str;
+    private final void setPushToken(String token) {
+        pushToken = token;
     }
 
-    private final void setPushPath(String str) {
-        pushPath = str;
+    private final void setPushPath(String path) {
+        pushPath = path;
     }
 
-    private final void setPushParams(String str, String str2) {
-        setPushPath(str);
-        setPushToken(str2);
+    private final void setPushParams(String path, String token) {
+        setPushPath(path);
+        setPushToken(token);
     }
 
     // Rethrows a checked exception without declaring it.
