@@ -55,10 +55,9 @@ public final class PushManager {
             createdChannel.register(context, tokenCallback);
         }
         channel = createdChannel;
-        PushChannel pushChannel = channel;
         // A null channel or an UnPushChannel means no vendor push. Init still continues and builds
         // the client id.
-        if (pushChannel == null || (pushChannel instanceof UnPushChannel)) {
+        if (channel == null || channel instanceof UnPushChannel) {
             PushLog.logInfo("暂不支持该厂商推送，敬请期待....");
         }
         String phoneDeviceBrand = DeviceUtils.getManufacturer();
@@ -139,8 +138,7 @@ public final class PushManager {
      */
     public final void setPushAidl(PushAidl pushAidl2) {
         pushAidl = pushAidl2;
-        String tag = refreshedToken;
-        if (tag != null) {
+        if (refreshedToken != null) {
             refreshRegistration();
         }
     }
@@ -156,32 +154,25 @@ public final class PushManager {
             return tag;
         }
         String localToken = PushTokenStore.INSTANCE.getToken();
-        boolean hasLocalToken = true;
-        if (localToken == null || localToken.length() <= 0) {
-            hasLocalToken = false;
-        }
-        if (hasLocalToken) {
+        if (localToken != null && localToken.length() > 0) {
             PushLog.logInfo("从本地存储获取到pushToken-->" + localToken);
-            String localToken2 = localToken;
             cachedToken = localToken;
-            return localToken2;
+            return localToken;
         }
         PushChannel pushChannel = channel;
         if (pushChannel != null) {
             cachedToken = pushChannel.getName();
-            String str = cachedToken;
-            if (str != null && !(pushChannel instanceof UnPushChannel)) {
+            if (cachedToken != null && !(pushChannel instanceof UnPushChannel)) {
                 // Only a real channel's name is persisted. The UnPushChannel name and the fallback
                 // prefix stay in memory only.
-                PushTokenStore.INSTANCE.saveToken(str);
+                PushTokenStore.INSTANCE.saveToken(cachedToken);
             }
         }
         if (cachedToken == null) {
             cachedToken = UnPushChannel.companion.buildPrefix();
         }
         PushLog.logInfo("第一次生成pushToken-->" + cachedToken);
-        String str2 = cachedToken;
-        return str2;
+        return cachedToken;
     }
 
     // Rethrows a checked exception without declaring it.
