@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
@@ -64,7 +65,7 @@ public class PushAidlTest {
         assertEquals(List.of(), calls);
 
         reply.setDataSize(0);
-        stub.transact(1598968902, data, reply, 0);
+        stub.transact(IBinder.INTERFACE_TRANSACTION, data, reply, 0);
         reply.setDataPosition(0);
         assertEquals(DESCRIPTOR, reply.readString());
     }
