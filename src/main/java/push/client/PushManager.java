@@ -60,12 +60,12 @@ public final class PushManager {
         if (channel == null || channel instanceof UnPushChannel) {
             PushLog.logInfo("暂不支持该厂商推送，敬请期待....");
         }
-        String phoneDeviceBrand = DeviceUtils.getManufacturer();
+        String phoneManufacturer = DeviceUtils.getManufacturer();
         String phoneModel = DeviceUtils.getModel();
         String appPackageName = AppUtils.getAppPackageName();
         // Example:
-        // "app:<package>--appVersion:<version>--manufacture:<brand>--phoneModel:<model>--systemVersion:<os>".
-        setClientId("app:" + appPackageName + "--appVersion:" + AppUtils.getAppVersionName() + "--manufacture:" + phoneDeviceBrand + "--phoneModel:" + phoneModel + "--systemVersion:" + DeviceUtils.getSDKVersionName());
+        // "app:<package>--appVersion:<version>--manufacture:<manufacturer>--phoneModel:<model>--systemVersion:<os>".
+        setClientId("app:" + appPackageName + "--appVersion:" + AppUtils.getAppVersionName() + "--manufacture:" + phoneManufacturer + "--phoneModel:" + phoneModel + "--systemVersion:" + DeviceUtils.getSDKVersionName());
         PushLog.logInfo(clientId);
     }
 

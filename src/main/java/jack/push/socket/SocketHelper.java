@@ -60,8 +60,8 @@ public final class SocketHelper {
     private boolean mainThread;
 
     /**
-     * When mainThread is true, every listener callback is routed through ThreadUtils.runOnUiThread rather than run
-     * directly.
+     * When mainThread is true, every listener callback is routed through ThreadUtils.runOnUiThread
+     * rather than run directly.
      */
     public SocketHelper(final boolean mainThread) {
         this.mainThread = mainThread;
